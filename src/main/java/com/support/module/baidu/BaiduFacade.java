@@ -31,6 +31,7 @@ import com.sdk.SdkConfig;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 import org.json.JSONObject;
 
@@ -237,7 +238,7 @@ public class BaiduFacade implements SdkFacade {
 		// Pending pay requests are stored as "productIdx:payRequestId" keys with the value false.
 		// For example, "3:abc" is parsed to product 3 and request "abc". A negative productIdx
 		// checks every pending entry, while a matching index checks the first match and stops.
-		Set<Map.Entry<String, ?>> set = SdkEnv.context().getSharedPreferences(UNCHECK_PAYREQUESTID_FILE, Context.MODE_PRIVATE).getAll().entrySet();
+		Set<? extends Map.Entry<String, ?>> set = SdkEnv.context().getSharedPreferences(UNCHECK_PAYREQUESTID_FILE, Context.MODE_PRIVATE).getAll().entrySet();
 		for (Map.Entry<String, ?> entry : set) {
 			if (entry == null) {
 				continue;
@@ -266,8 +267,15 @@ public class BaiduFacade implements SdkFacade {
 		}
 	}
 	
-	private void query(int productIdx, String payRequestId) {
-        
+	private void query(final int productIdx, final String payRequestId) {
+        DKPlatform.getInstance().queryPayState(payRequestId, new IDKSDKCallBack() {
+            @Override
+            public void onResponse(String state) {
+                if ("paid".equals(state)) {
+                    onPaySuccess(productIdx, payRequestId);
+                }
+            }
+        });
     }
 
 	private void addRequestIdToCache(int productIdx, String payRequestId) {
@@ -310,6 +318,20 @@ public class BaiduFacade implements SdkFacade {
 				return -1;
 			}
             SdkConfig.PaymentEntity.FeeEntity ayFeeEntity = SdkConfig.config().payment.fees.get(String.valueOf(productIdx));
+            final String payRequestId = UUID.randomUUID().toString();
+            addRequestIdToCache(productIdx, payRequestId);
+            DKPlatform.getInstance().pay(SdkEnv.getActivity(), ayFeeEntity.price, ayFeeEntity.name, payRequestId, new IDKSDKCallBack() {
+                @Override
+                public void onResponse(String state) {
+                    if ("paid".equals(state)) {
+                        onPaySuccess(productIdx, payRequestId);
+                    } else if ("canceled".equals(state)) {
+                        onPayCancel(productIdx, payRequestId);
+                    } else {
+                        onPayFailure(productIdx, payRequestId, -3);
+                    }
+                }
+            });
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -510,6 +532,24 @@ public class BaiduFacade implements SdkFacade {
             bannerView.setVisibility(View.VISIBLE);
             bannerView.setLayoutParams(lp);
         }
+        ViewEntity entity = new ViewEntity();
+        entity.setSeatId(Integer.parseInt(placeId));
+        DuoKuAdSDK.getInstance().showBannerView(activity, entity, bannerView, new TimeOutListener() {
+            @Override
+            public void onSuccess(String s) {
+                Log.d(TAG, "Banner show success");
+            }
+
+            @Override
+            public void onFailed(int i) {
+                Log.d(TAG, "Banner onFailed(): " + i);
+            }
+
+            @Override
+            public void onClick(int i) {
+                Log.d(TAG, "Banner onClick(): " + i);
+            }
+        });
     }
 
     public void showNativeBanner(String placeId, int i, int i1) {
