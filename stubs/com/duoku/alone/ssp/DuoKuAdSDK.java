@@ -72,8 +72,8 @@ public class DuoKuAdSDK {
     }
 
     public void cacheVideo(Activity activity, ViewEntity entity, final CallBackListener listener) {
-        if (entity == null) {
-            later(() -> listener.onFailMsg("no ad for this request"), 0);
+        if (entity.getSeatId() <= 0) {
+            later(() -> listener.onFailMsg("no ad for seat " + entity.getSeatId()), 0);
             return;
         }
         cachedVideos.put(entity, listener);

@@ -329,6 +329,7 @@ public class SplashActivity extends Activity implements WeakHandler.IHandler {
 
     @Override
     protected void onDestroy() {
+        mHandler.removeMessages(MSG_GO_MAIN);
         DuoKuAdSDK.getInstance().onDestorySplash();
         super.onDestroy();
     }

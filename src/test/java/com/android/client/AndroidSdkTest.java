@@ -103,19 +103,22 @@ public class AndroidSdkTest {
     }
 
     @Test
-    public void interstitialFailureIsReported() {
+    public void adFailuresAreReported() {
         SdkConfig.AdEntity.PlacementEntity noSeat = new SdkConfig.AdEntity.PlacementEntity();
         noSeat.placeId = "0";
         SdkConfig.AdEntity entity = new SdkConfig.AdEntity();
         entity.ads.add(noSeat);
         SdkConfig.config().fulls.put("noSeat", entity);
+        SdkConfig.config().videos.put("noSeat", entity);
         try {
             start();
             AndroidSdk.showFullAd("0", listener);
+            AndroidSdk.showRewardAd("0", listener);
             idle(0);
-            assertEquals(Collections.singletonList("showFails"), events);
+            assertEquals(Arrays.asList("showFails", "loadFails", "showFails"), events);
         } finally {
             SdkConfig.config().fulls.remove("noSeat");
+            SdkConfig.config().videos.remove("noSeat");
         }
     }
 
@@ -154,12 +157,13 @@ public class AndroidSdkTest {
         assertEquals(-1, AndroidSdk.pay(99));
         AndroidSdk.pay(1);
         AndroidSdk.pay(2);
+        AndroidSdk.pay(2);
         idle(0);
-        assertEquals(Arrays.asList("canceled 2", "failed 1"), events);
+        assertEquals(Arrays.asList("canceled 2", "canceled 2", "failed 1"), events);
         DKPlatform.getInstance().setPaid(true);
         AndroidSdk.pay(2);
         idle(0);
-        assertEquals(Arrays.asList("canceled 2", "failed 1", "paid 2"), events);
+        assertEquals(Arrays.asList("canceled 2", "canceled 2", "failed 1", "paid 2"), events);
         assertTrue(activity.getSharedPreferences("pay_request_ids", Context.MODE_PRIVATE).getAll().isEmpty());
     }
 

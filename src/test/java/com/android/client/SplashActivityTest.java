@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -42,14 +43,14 @@ public class SplashActivityTest {
     }
 
     /** Starts the splash with the config's splash ad id replaced (null: none). */
-    private SplashActivity splashWithAd(String splashId) throws Exception {
+    private ActivityController<SplashActivity> splashWithAd(String splashId) throws Exception {
         Field field = SdkConfig.class.getDeclaredField("json");
         field.setAccessible(true);
         JSONObject json = (JSONObject) field.get(SdkConfig.config());
         Object configured = json.remove("splashad");
         try {
             json.putOpt("splashad", splashId);
-            return Robolectric.buildActivity(SplashActivity.class).setup().get();
+            return Robolectric.buildActivity(SplashActivity.class).setup();
         } finally {
             json.put("splashad", configured);
         }
@@ -57,7 +58,7 @@ public class SplashActivityTest {
 
     @Test
     public void withoutSplashAdOpensTheStartupActivity() throws Exception {
-        SplashActivity splash = splashWithAd(null);
+        SplashActivity splash = splashWithAd(null).get();
         assertEquals(GAME, started());
         assertTrue(splash.isFinishing());
     }
@@ -74,11 +75,14 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void adFailureOpensTheStartupActivity() throws Exception {
+    public void adFailureOpensTheStartupActivityOnce() throws Exception {
         shadowOf(app).grantPermissions(PERMISSIONS);
-        splashWithAd("0");
+        ActivityController<SplashActivity> splash = splashWithAd("0");
         idle(600);
         assertEquals(GAME, started());
+        splash.pause().stop().destroy();
+        idle(4000);
+        assertNull(started());
     }
 
     @Test

@@ -302,9 +302,11 @@ public class BaiduFacade implements SdkFacade {
 
 		try {
 			// A call made while another payment is in progress is reported to the listener as
-			// canceled for the new productIdx.
+			// canceled for the new productIdx; the running payment stays busy.
 			if (isPaying) {
-	            onPayCancel(productIdx, null);
+	            if (builder.paymentResultListener != null) {
+	                builder.paymentResultListener.onPaymentCanceled(productIdx);
+	            }
 
 				SdkLog.log("[pay] 提交支付取消，请等待上次支付完成！" + productIdx);
 				return -1;
@@ -453,8 +455,15 @@ public class BaiduFacade implements SdkFacade {
 
     @Override
     public void showRewardAd(String placeId, AdListener listener) {
-        // viewEntity is null for a placeId that was not loaded, and it is passed on as is.
+        // A placeId that was not loaded is reported as a load and show failure.
         final ViewEntity viewEntity = videoViewEntityMap.get(placeId);
+        if (viewEntity == null) {
+            if (listener != null) {
+                listener.onAdLoadFails();
+                listener.onAdShowFails();
+            }
+            return;
+        }
         final Activity act = SdkEnv.getActivity();
         DuoKuAdSDK.getInstance().cacheVideo(act, viewEntity, new CallBackListener() {
             @Override

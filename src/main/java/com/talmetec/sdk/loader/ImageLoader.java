@@ -18,9 +18,10 @@ public class ImageLoader {
     public static Bitmap loadBitmap(String url) {
         java.net.URL aURL;
         java.io.BufferedInputStream in = null;
+        HttpURLConnection conn = null;
         try {
             aURL = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) aURL.openConnection();
+            conn = (HttpURLConnection) aURL.openConnection();
             in = new BufferedInputStream(conn.getInputStream());
             in.mark(in.available());
             Bitmap bMap = BitmapFactory.decodeStream(in);
@@ -28,6 +29,9 @@ public class ImageLoader {
             return bMap;
         } catch (Exception e) {
             e.printStackTrace();
+            if (conn != null) {
+                conn.disconnect();
+            }
         } finally {
             if (in != null) {
                 try {

@@ -91,11 +91,12 @@ public class DownLoadService extends Service {
     private BroadcastReceiver installReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Any package install triggers the report, not only the downloaded APK. Nothing is
-            // sent until a start command has set clickId.
+            // The first package install after a start command is taken as the downloaded APK's
+            // and reported once: clickId is then cleared until the next start command sets it.
             if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
                 if (!TextUtils.isEmpty(clickId)) {
                     upload();
+                    clickId = null;
                 }
             }
         }

@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.talmetec.sdk.core.TrackReporter;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +36,7 @@ public class DownLoadServiceTest {
     }
 
     @Test
-    public void startDownloadsTheApkAndAnInstallIsTracked() throws Exception {
+    public void startDownloadsTheApkAndTheNextInstallIsTrackedOnce() throws Exception {
         Async.server();
         Application app = RuntimeEnvironment.getApplication();
         Intent packageAdded = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.ad"));
@@ -55,6 +57,11 @@ public class DownLoadServiceTest {
         assertEquals(Uri.fromFile(apk), shadowOf(app).getNextStartedActivity().getData());
         app.sendBroadcast(packageAdded);
         Async.until(() -> StubAdServer.HITS.contains("/track?e=installed&a=6&c=42"));
+        app.sendBroadcast(packageAdded);
+        shadowOf(Looper.getMainLooper()).idle();
+        TrackReporter.reportUrl(SERVER + "track?e=later", app, null);
+        Async.until(() -> StubAdServer.HITS.contains("/track?e=later"));
+        assertEquals(1, StubAdServer.HITS.stream().filter(hit -> hit.startsWith("/track?e=installed")).count());
         service.destroy();
     }
 }
