@@ -117,7 +117,7 @@ public class DuoKuAdSDK {
 
     /** A seat id of 0 or less names no seat, so that request fails. */
     private View show(ViewGroup parent, final ViewEntity entity, final TimeOutListener listener, String word, int colour, boolean full) {
-        if (entity == null || entity.getSeatId() <= 0) {
+        if (entity.getSeatId() <= 0) {
             later(() -> listener.onFailed(-1), 0);
             return null;
         }
