@@ -77,12 +77,12 @@ public class AndroidSdkTest {
 
     @Test
     public void startInitsThePlatformOnceAndBuildsTheInterstitialFromTheConfig() throws Exception {
-        Field initialized = BaiduFacade.class.getDeclaredField("bgGameInitialized");
+        Field initialized = BaiduFacade.class.getDeclaredField("bdgameInitialized");
         initialized.setAccessible(true);
         initialized.set(BaiduFacade.Instance(), false);
         start();
         start();
-        assertEquals(1, ShadowLog.getLogs().stream().filter(log -> log.msg.equals("bggameInit success")).count());
+        assertEquals(1, ShadowLog.getLogs().stream().filter(log -> log.msg.equals("bdgameInit success")).count());
         AndroidSdk.showFullAd("9999", listener);
         AndroidSdk.showFullAd("2001", listener);
         idle(0);

@@ -45,7 +45,7 @@ public class BaiduFacade implements SdkFacade {
 
 	private boolean _enabled = false;
 	private JSONObject _data = null;
-	private android.content.Context context = null;
+	private Context context = null;
 	private HashMap<String, String> _productId2Idx = null;
 	private boolean isPaying = false;
 	private JSONObject _paymentData = null;
@@ -85,20 +85,20 @@ public class BaiduFacade implements SdkFacade {
         boolean landscape = SdkConfig.config().getConf("data").optBoolean("landscape", false);
 		DKPlatform.getInstance().init(activity, landscape, DKPlatformSettings.SdkMode.SDK_BASIC, new IDKSDKCallBack() {
 			@Override
-			public void onResponse(String paramString) {
-				Log.d(TAG, "sdk init response: " + paramString);
+			public void onResponse(String response) {
+				Log.d(TAG, "sdk init response: " + response);
                 // The init callback may fire more than once; this flag makes bdgameInit run at
                 // most once for the single instance. It is set as soon as the call is issued, not
                 // in its callback, so a second response does not start it again.
-                if (!bgGameInitialized) {
+                if (!bdgameInitialized) {
                     DKPlatform.getInstance().bdgameInit(activity, new IDKSDKCallBack() {
                         @Override
-                        public void onResponse(String s) {
-                            Log.d(TAG, "bggameInit success");
+                        public void onResponse(String response) {
+                            Log.d(TAG, "bdgameInit success");
                         }
                     });
 
-                    bgGameInitialized = true;
+                    bdgameInitialized = true;
                 }
 			}
 		});//千万不要更改！
@@ -107,8 +107,8 @@ public class BaiduFacade implements SdkFacade {
 		// stay empty, so later show calls find no entity.
 		DuoKuAdSDK.getInstance().init(activity, new InitListener() {
             @Override
-            public void onBack(int i, String s) {
-                if (i == 0) {
+            public void onBack(int code, String desc) {
+                if (code == 0) {
                     Log.d(TAG, "Ad initialized successfully");
                     initAds();
                 }
@@ -140,8 +140,8 @@ public class BaiduFacade implements SdkFacade {
         ViewEntity entity = new ViewEntity();
         // Orientation is read once, when the entity is built. Rotating later does not change the
         // direction of entities already in the map.
-        int apw = SdkEnv.getActivity().getResources().getConfiguration().orientation;
-        if (apw == Configuration.ORIENTATION_LANDSCAPE) {
+        int orientation = SdkEnv.getActivity().getResources().getConfiguration().orientation;
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             entity.setDirection(2);
         }
 
@@ -167,8 +167,8 @@ public class BaiduFacade implements SdkFacade {
         ViewEntity entity = new ViewEntity();
         entity.setType(4);
 
-        int apw = SdkEnv.getActivity().getResources().getConfiguration().orientation;
-        if (apw == Configuration.ORIENTATION_LANDSCAPE) {
+        int orientation = SdkEnv.getActivity().getResources().getConfiguration().orientation;
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             entity.setDirection(2);
         }
 
@@ -199,7 +199,7 @@ public class BaiduFacade implements SdkFacade {
 	public void pauseGame() {
         DKPlatform.getInstance().bdgamePause(SdkEnv.getActivity(), new IDKSDKCallBack() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 Log.d(TAG, "Game paused");
             }
         });
@@ -282,21 +282,19 @@ public class BaiduFacade implements SdkFacade {
 		SharedPreferences sharedPreferences = SdkEnv.context().getSharedPreferences(UNCHECK_PAYREQUESTID_FILE, Context.MODE_PRIVATE);
 		// commit writes synchronously, so the entry is on disk before the pay flow continues.
 		sharedPreferences.edit().putBoolean(productIdx + ":" + payRequestId, false).commit();
-		sharedPreferences.edit().commit();
 	}
 
 	private void removeCacheRequestId(int productIdx, String payRequestId) {
 		SharedPreferences sharedPreferences = SdkEnv.context().getSharedPreferences(UNCHECK_PAYREQUESTID_FILE, Context.MODE_PRIVATE);
 		// A null payRequestId is concatenated as text, so the key removed is for example "5:null".
 		sharedPreferences.edit().remove(productIdx + ":" + payRequestId).commit();
-		sharedPreferences.edit().commit();
 	}
 	
 	@Override
 	public int pay(int productIdx) {
 		// An unknown product returns -1 at once, without calling any result listener.
-		boolean bcontains = SdkConfig.config().payment.fees.containsKey(String.valueOf(productIdx));
-		if (!bcontains) {
+		boolean hasFee = SdkConfig.config().payment.fees.containsKey(String.valueOf(productIdx));
+		if (!hasFee) {
 			return -1;
 		}
 
@@ -319,10 +317,10 @@ public class BaiduFacade implements SdkFacade {
 				SdkLog.log("[pay] 该计费点没有配置或者没有数据，请检查！" + productIdx);
 				return -1;
 			}
-            SdkConfig.PaymentEntity.FeeEntity ayFeeEntity = SdkConfig.config().payment.fees.get(String.valueOf(productIdx));
+            SdkConfig.PaymentEntity.FeeEntity feeEntity = SdkConfig.config().payment.fees.get(String.valueOf(productIdx));
             final String payRequestId = UUID.randomUUID().toString();
             addRequestIdToCache(productIdx, payRequestId);
-            DKPlatform.getInstance().pay(SdkEnv.getActivity(), ayFeeEntity.price, ayFeeEntity.name, payRequestId, new IDKSDKCallBack() {
+            DKPlatform.getInstance().pay(SdkEnv.getActivity(), feeEntity.price, feeEntity.name, payRequestId, new IDKSDKCallBack() {
                 @Override
                 public void onResponse(String state) {
                     if ("paid".equals(state)) {
@@ -409,15 +407,15 @@ public class BaiduFacade implements SdkFacade {
                 }
 
                 @Override
-                public void onClick(int i) {
+                public void onClick(int type) {
                     if (listener != null) {
                         listener.onAdClicked();
                     }
                 }
 
                 @Override
-                public void onFailMsg(String s) {
-                    Log.d(TAG, "onFailMsg: " + s);
+                public void onFailMsg(String msg) {
+                    Log.d(TAG, "onFailMsg: " + msg);
                     if (listener != null) {
                         listener.onAdShowFails();
                     }
@@ -427,7 +425,7 @@ public class BaiduFacade implements SdkFacade {
         else {
             DuoKuAdSDK.getInstance().showBlockView(act, viewEntity, new TimeOutListener() {
                 @Override
-                public void onSuccess(String s) {
+                public void onSuccess(String msg) {
                     Log.d(TAG, "Block View Show success");
                     if (listener != null) {
                         listener.onAdShow();
@@ -435,16 +433,16 @@ public class BaiduFacade implements SdkFacade {
                 }
 
                 @Override
-                public void onFailed(int i) {
-                    Log.d(TAG, "BlonFailed(): " + i);
+                public void onFailed(int code) {
+                    Log.d(TAG, "Block View onFailed(): " + code);
                     if (listener != null) {
                         listener.onAdShowFails();
                     }
                 }
 
                 @Override
-                public void onClick(int i) {
-                    Log.d(TAG, "onClick(): " + i);
+                public void onClick(int type) {
+                    Log.d(TAG, "onClick(): " + type);
                     if (listener != null) {
                         listener.onAdClicked();
                     }
@@ -481,13 +479,13 @@ public class BaiduFacade implements SdkFacade {
             }
 
             @Override
-            public void onClick(int i) {
+            public void onClick(int type) {
 
             }
 
             @Override
-            public void onFailMsg(String s) {
-                Log.d(TAG, "视频加载失败： " + s);
+            public void onFailMsg(String msg) {
+                Log.d(TAG, "视频加载失败： " + msg);
                 // One failure message is reported both as a load failure and as a show failure.
                 if(listener != null) {
                     listener.onAdLoadFails();
@@ -545,18 +543,18 @@ public class BaiduFacade implements SdkFacade {
         entity.setSeatId(Integer.parseInt(placeId));
         DuoKuAdSDK.getInstance().showBannerView(activity, entity, bannerView, new TimeOutListener() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String msg) {
                 Log.d(TAG, "Banner show success");
             }
 
             @Override
-            public void onFailed(int i) {
-                Log.d(TAG, "Banner onFailed(): " + i);
+            public void onFailed(int code) {
+                Log.d(TAG, "Banner onFailed(): " + code);
             }
 
             @Override
-            public void onClick(int i) {
-                Log.d(TAG, "Banner onClick(): " + i);
+            public void onClick(int type) {
+                Log.d(TAG, "Banner onClick(): " + type);
             }
         });
     }
@@ -708,6 +706,6 @@ public class BaiduFacade implements SdkFacade {
 		
 	}
 
-    private boolean bgGameInitialized = false;
+    private boolean bdgameInitialized = false;
 
 }
