@@ -38,7 +38,7 @@ import java.util.List;
  */
 public class SplashActivity extends Activity implements WeakHandler.IHandler {
     /**
-     * AndroidMainfest.xml配置启动类的key
+     * AndroidManifest.xml配置启动类的key
      */
     public static final String APP_STARTUP_PROPERTY = "com.ivy.startup";
 
@@ -147,13 +147,13 @@ public class SplashActivity extends Activity implements WeakHandler.IHandler {
         // Collects only the permissions not yet granted. Request code 1024 is matched again in
         // onRequestPermissionsResult.
         List<String> lackedPermission = new ArrayList<String>();
-        if (!(checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)) {
+        if (checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             lackedPermission.add(android.Manifest.permission.READ_PHONE_STATE);
         }
-        if (!(checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
+        if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             lackedPermission.add(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
-        if (!(checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+        if (checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             lackedPermission.add(android.Manifest.permission.ACCESS_FINE_LOCATION);
         }
         // 权限都已经有了，那么直接调用SDK
@@ -201,18 +201,18 @@ public class SplashActivity extends Activity implements WeakHandler.IHandler {
     private void initSDK() {
         DuoKuAdSDK.getInstance().init(SplashActivity.this, new InitListener() {
             @Override
-            public void onBack(int i, String s) {
+            public void onBack(int code, String desc) {
                 // 0 is the success code. The splash view is requested 500 ms later, and any other
                 // code finishes the splash without starting the main Activity.
-                if (i == 0) {
-                    new android.os.Handler().postDelayed(new Runnable() {
+                if (code == 0) {
+                    new Handler().postDelayed(new Runnable() {
                         public void run() {
                             getSplashScreenView();
                         }
                     }, 500);
 
                 } else {
-                    Log.d("DuoKuAd", "初始化失败" + i + " desc:" + s);
+                    Log.d("DuoKuAd", "初始化失败" + code + " desc:" + desc);
                     finish();
                 }
             }
@@ -240,15 +240,15 @@ public class SplashActivity extends Activity implements WeakHandler.IHandler {
 
         DuoKuAdSDK.getInstance().showSplashScreenView(this, viewEntity, container, new TimeOutListener() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String msg) {
                 // Once this is set, the timeout no longer leaves the splash, and only the close
                 // callback moves on.
                 mHasLoaded = true;
             }
 
             @Override
-            public void onFailed(int i) {
-                Log.i("ad_", "闪屏错误 ： " + i);
+            public void onFailed(int code) {
+                Log.i("ad_", "闪屏错误 ： " + code);
                 try {
                     goToMainActivity();
                 } catch (Exception e) {
@@ -267,7 +267,6 @@ public class SplashActivity extends Activity implements WeakHandler.IHandler {
                         try {
                             if (type == 1) {
                                 next();
-                            } else if (type == 0) {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
