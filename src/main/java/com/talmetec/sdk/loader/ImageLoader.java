@@ -16,8 +16,8 @@ public class ImageLoader {
      * thread. Returns null on any failure, such as a bad URL, a network error or undecodable data.
      */
     public static Bitmap loadBitmap(String url) {
-        java.net.URL aURL;
-        java.io.BufferedInputStream in = null;
+        URL aURL;
+        BufferedInputStream in = null;
         HttpURLConnection conn = null;
         try {
             aURL = new URL(url);
